@@ -201,16 +201,13 @@ public class NewMainActivity extends AudioServiceFragmentActivity {
         Log.d("NewMainActivity", "IDs: " + ids);
         if (pendingResult != null) {
           Map<String, String> idMap = parseIds(ids);
-          // Below API 29, a missing oaid leaves pendingResult unanswered here. At 29 and above the
-          // map is returned whatever it holds.
+          // A missing oaid goes to getIMEI, which returns the map as it is at API 29 and above and
+          // adds the IMEI below it.
           if (idMap.containsKey("oaid") && !idMap.get("oaid").isEmpty()) {
             pendingResult.success(idMap);
             pendingResult = null;
           } else {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
-              pendingResult.success(idMap);
-              pendingResult = null;
-            }
+            getIMEI(idMap);
           }
         }
       }
@@ -320,7 +317,7 @@ public class NewMainActivity extends AudioServiceFragmentActivity {
 
   private void getIMEI(Map<String, String> tempIdMap) {
     try {
-      if (android.os.Build.VERSION.SDK_INT < 29) {
+      if (android.os.Build.VERSION.SDK_INT < 29 && !isHarmonyOS()) {
         // 对于Android 10以下的设备，使用原有的方式
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED) {
