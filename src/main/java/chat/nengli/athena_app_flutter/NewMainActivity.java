@@ -318,7 +318,7 @@ public class NewMainActivity extends AudioServiceFragmentActivity {
   private void getIMEI(Map<String, String> tempIdMap) {
     try {
       if (android.os.Build.VERSION.SDK_INT < 29 && !isHarmonyOS()) {
-        // 对于Android 10以下的设备，使用原有的方式
+        // 对于Android 10以下的非鸿蒙设备，使用原有的方式
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED) {
           Log.d("NewMainActivity", "Requesting READ_PHONE_STATE permission");
@@ -331,7 +331,7 @@ public class NewMainActivity extends AudioServiceFragmentActivity {
           fetchImeiAndFinalize(tempIdMap);
         }
       } else {
-        // Android 10及以上版本直接跳过
+        // Android 10及以上版本或鸿蒙系统直接跳过
         Log.d("NewMainActivity", "Skipping IMEI fetch for Android 10 and above or HarmonyOS");
         pendingResult.success(tempIdMap);
         pendingResult = null;
