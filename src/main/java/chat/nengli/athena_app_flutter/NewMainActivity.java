@@ -317,7 +317,7 @@ public class NewMainActivity extends AudioServiceFragmentActivity {
 
   private void getIMEI(Map<String, String> tempIdMap) {
     try {
-      if (android.os.Build.VERSION.SDK_INT < 29 && !isHarmonyOS()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isHarmonyOS()) {
         // 对于Android 10以下的非鸿蒙设备，使用原有的方式
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED) {
