@@ -319,7 +319,7 @@ public class NewMainActivity extends AudioServiceFragmentActivity {
     try {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isHarmonyOS()) {
         // 对于Android 10以下的非鸿蒙设备，使用原有的方式
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED) {
           Log.d("NewMainActivity", "Requesting READ_PHONE_STATE permission");
           this.tempIdMap = tempIdMap; // 保存临时变量
